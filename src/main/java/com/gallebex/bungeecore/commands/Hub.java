@@ -1,0 +1,28 @@
+package com.gallebex.bungeecore.commands;
+
+import com.gallebex.bungeecore.CorePlugin;
+
+import net.md_5.bungee.BungeeCord;
+import net.md_5.bungee.api.ChatColor;
+import net.md_5.bungee.api.CommandSender;
+import net.md_5.bungee.api.chat.TextComponent;
+import net.md_5.bungee.api.connection.ProxiedPlayer;
+import net.md_5.bungee.api.plugin.Command;
+
+/**
+ * Sends the player to the configured hub server; lobby, leave and quit reach it too.
+ */
+public class Hub extends Command {
+
+    public Hub() {
+        super("hub", "command.hub", "lobby", "leave", "quit");
+    }
+
+    @Override
+    public void execute(CommandSender commandSender, String[] args) {
+        // The sender is treated as a player.
+        ProxiedPlayer proxiedPlayer = (ProxiedPlayer) commandSender;
+        proxiedPlayer.connect(BungeeCord.getInstance().getServerInfo(CorePlugin.hub));
+        proxiedPlayer.sendMessage(new TextComponent(ChatColor.translateAlternateColorCodes('&', CorePlugin.hubConnect)));
+    }
+}
