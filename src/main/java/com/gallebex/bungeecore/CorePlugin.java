@@ -27,10 +27,10 @@ public class CorePlugin extends Plugin {
     @Override
     public void onEnable() {
         BungeeCord.getInstance().getConsole().sendMessage(new TextComponent("\u00a7cBungeeCore - Made by ExampleDev"));
+        instance = this;
         // Runs before the commands are registered, so the static templates are filled before any
         // command can run.
         make();
-        instance = this;
         BungeeCord.getInstance().getPluginManager().registerCommand(this, new StaffChat());
         BungeeCord.getInstance().getPluginManager().registerCommand(this, new BStop());
         BungeeCord.getInstance().getPluginManager().registerCommand(this, new Hub());
