@@ -43,6 +43,14 @@ public class BStop extends Command {
     }
 
     private void stopServer(int length) {
+        // Scheduled before the countdown, so that it runs before the countdown's last tick, which
+        // would cancel it.
+        ProxyServer.getInstance().getScheduler().schedule(CorePlugin.getInstance(), new Runnable() {
+            @Override
+            public void run() {
+                BungeeCord.getInstance().stop();
+            }
+        }, length, TimeUnit.SECONDS);
         ProxyServer.getInstance().getScheduler().schedule(CorePlugin.getInstance(), new Runnable() {
             @Override
             public void run() {
@@ -60,11 +68,5 @@ public class BStop extends Command {
                 seconds--;
             }
         }, 0, 1, TimeUnit.SECONDS);
-        ProxyServer.getInstance().getScheduler().schedule(CorePlugin.getInstance(), new Runnable() {
-            @Override
-            public void run() {
-                BungeeCord.getInstance().stop();
-            }
-        }, length, TimeUnit.SECONDS);
     }
 }
