@@ -165,6 +165,7 @@ public class BungeeCord extends ProxyServer {
         return cancelled.size();
     }
 
+    /** An instance of the interface whose members are answered by name; answer throws for the uncalled ones. */
     @SuppressWarnings("unchecked")
     private static <T> T stand(Class<T> type, BiFunction<String, Object[], Object> answer) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> answer.apply(method.getName(), args));
