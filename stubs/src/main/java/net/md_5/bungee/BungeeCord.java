@@ -39,7 +39,7 @@ import net.md_5.bungee.api.scheduler.TaskScheduler;
  * Stand-in for the BungeeCord proxy, which no registry serves. It loads the plugins of a folder
  * through the API's PluginManager, connects players typed at standard input, prints every message
  * sent as "[NAME] TEXT" and keeps those lines per receiver, and runs scheduled tasks. There is no
- * network: servers are names only, and connecting a player to one only records it.
+ * network: servers are names only, and connecting a player to one only records and prints it.
  */
 public class BungeeCord extends ProxyServer {
 
