@@ -106,12 +106,15 @@ class BungeeCoreIT {
 
     @Test
     @Order(Integer.MAX_VALUE)
-    void bstopCountsDownThenStops() throws Exception {
-        run(staff, "end soon");
+    void bstopCountsDownThenStopsAndASecondRunReplacesTheFirst() throws Exception {
         run(staff, "bstop 2");
+        Thread.sleep(500);
+        proxy.sent.clear();
+        run(staff, "end soon");
+        run(staff, "bstop 4");
         assertTrue(proxy.stopped.await(10, TimeUnit.SECONDS));
         for (String player : List.of("staff", "alice")) {
-            assertEquals(List.of("[" + player + "] (action bar) WARNING Network Restart (2)", "[" + player + "] (action bar) WARNING Network Restart (1)"), sent(player));
+            assertEquals(List.of(4, 3, 2, 1).stream().map(seconds -> "[" + player + "] (action bar) WARNING Network Restart (" + seconds + ")").toList(), sent(player));
         }
     }
 }

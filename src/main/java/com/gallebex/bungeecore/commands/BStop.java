@@ -12,14 +12,17 @@ import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.chat.TextComponent;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.plugin.Command;
+import net.md_5.bungee.api.scheduler.ScheduledTask;
 
 public class BStop extends Command {
 
     /**
-     * Countdown shown in the action bar. Every run of the command shares it, and it drops by one
+     * Countdown shown in the action bar. Each run of the command sets it anew, and it drops by one
      * each second.
      */
     int seconds = 0;
+    /** The countdown task of the latest run. */
+    ScheduledTask countdown;
 
     public BStop() {
         super("bstop", "command.stop", "end");
@@ -43,22 +46,15 @@ public class BStop extends Command {
     }
 
     private void stopServer(int length) {
-        // Scheduled before the countdown, so that it runs before the countdown's last tick, which
-        // would cancel it.
-        ProxyServer.getInstance().getScheduler().schedule(CorePlugin.getInstance(), new Runnable() {
-            @Override
-            public void run() {
-                BungeeCord.getInstance().stop();
-            }
-        }, length, TimeUnit.SECONDS);
-        ProxyServer.getInstance().getScheduler().schedule(CorePlugin.getInstance(), new Runnable() {
+        // A new run cancels the countdown and stop task of an earlier one, this plugin's only tasks.
+        ProxyServer.getInstance().getScheduler().cancel(CorePlugin.getInstance());
+        countdown = ProxyServer.getInstance().getScheduler().schedule(CorePlugin.getInstance(), new Runnable() {
             @Override
             public void run() {
                 // With length 10, players see 10 down to 1 over the first ten ticks. At the
-                // eleventh tick seconds is 0, and every task of this plugin is cancelled, not just
-                // this one.
+                // eleventh tick seconds is 0, and this countdown is cancelled.
                 if (seconds == 0) {
-                    BungeeCord.getInstance().getScheduler().cancel(CorePlugin.getInstance());
+                    countdown.cancel();
                     return;
                 } else {
                     for (ProxiedPlayer p : BungeeCord.getInstance().getPlayers()) {
@@ -68,5 +64,11 @@ public class BStop extends Command {
                 seconds--;
             }
         }, 0, 1, TimeUnit.SECONDS);
+        ProxyServer.getInstance().getScheduler().schedule(CorePlugin.getInstance(), new Runnable() {
+            @Override
+            public void run() {
+                BungeeCord.getInstance().stop();
+            }
+        }, length, TimeUnit.SECONDS);
     }
 }

@@ -20,7 +20,10 @@ public class Hub extends Command {
 
     @Override
     public void execute(CommandSender commandSender, String[] args) {
-        // The sender is treated as a player.
+        // Only a player can be sent to the hub.
+        if (!(commandSender instanceof ProxiedPlayer)) {
+            return;
+        }
         ProxiedPlayer proxiedPlayer = (ProxiedPlayer) commandSender;
         proxiedPlayer.connect(BungeeCord.getInstance().getServerInfo(CorePlugin.hub));
         proxiedPlayer.sendMessage(new TextComponent(ChatColor.translateAlternateColorCodes('&', CorePlugin.hubConnect)));

@@ -33,7 +33,7 @@ public class Report extends Command {
         }
         ProxiedPlayer player = BungeeCord.getInstance().getPlayer(args[0]);
         if (player == null) {
-            commandSender.sendMessage(new TextComponent(ChatColor.translateAlternateColorCodes('&', CorePlugin.offlinePlayer).replaceAll("%player%", args[0])));
+            commandSender.sendMessage(new TextComponent(ChatColor.translateAlternateColorCodes('&', CorePlugin.offlinePlayer).replace("%player%", args[0])));
             return;
         }
 

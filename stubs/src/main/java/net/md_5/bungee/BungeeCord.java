@@ -33,6 +33,7 @@ import net.md_5.bungee.api.config.ServerInfo;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.plugin.Plugin;
 import net.md_5.bungee.api.plugin.PluginManager;
+import net.md_5.bungee.api.scheduler.ScheduledTask;
 import net.md_5.bungee.api.scheduler.TaskScheduler;
 
 /**
@@ -72,7 +73,10 @@ public class BungeeCord extends ProxyServer {
                     ? executor.schedule((Runnable) args[1], (long) args[2], (TimeUnit) args[3])
                     : executor.scheduleWithFixedDelay((Runnable) args[1], (long) args[2], (long) args[3], (TimeUnit) args[4]);
             tasks.computeIfAbsent((Plugin) args[0], plugin -> new CopyOnWriteArrayList<>()).add(task);
-            yield null;
+            yield stand(ScheduledTask.class, (taskMethod, taskArgs) -> switch (taskMethod) {
+                case "cancel" -> task.cancel(false);
+                default -> throw new UnsupportedOperationException(taskMethod);
+            });
         }
         case "cancel" -> cancel((Plugin) args[0]);
         default -> throw new UnsupportedOperationException(method);
