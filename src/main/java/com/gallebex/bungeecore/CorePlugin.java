@@ -20,7 +20,7 @@ public class CorePlugin extends Plugin {
 
     public static int cooldownLength;
 
-    public static String reportAlert, reportSuccess, reportOnCooldown, offlinePlayer, correctSyntax, actionBar, staffSyntax, staffAlert, hub, hubConnect, alertSyntax, alertMessage;
+    public static String reportAlert, reportSuccess, reportOnCooldown, offlinePlayer, correctSyntax, actionBar, staffSyntax, staffAlert, hubServer, hubConnect, alertSyntax, alertMessage;
 
     public static CorePlugin instance;
 
@@ -63,9 +63,8 @@ public class CorePlugin extends Plugin {
         if (configuration.get("actionBar") == null) { configuration.set("actionBar", "&cWARNING &fNetwork Restart &8(&e%seconds%&8)"); actionBar = "&cWARNING &fNetwork Restart &8(&e%seconds%&8)"; } else { actionBar = configuration.getString("actionBar"); }
         if (configuration.get("staffSyntax") == null) { configuration.set("staffSyntax", "&6&lSTAFFCHAT &7&l» &f/staffchat <message>"); staffSyntax = "&6&lSTAFFCHAT &7&l» &f/staffchat <message>"; } else { staffSyntax = configuration.getString("staffSyntax"); }
         if (configuration.get("staffAlert") == null) { configuration.set("staffAlert", "&6&lSTAFFCHAT &e%player% &7&l» &f%message%"); staffAlert = "&6&lSTAFFCHAT &e%player% &7&l» &f%message%"; } else { staffAlert = configuration.getString("staffAlert"); }
-        // The key is hubServer but the field is hub. It names the proxy server that /hub connects
-        // to.
-        if (configuration.get("hubServer") == null) { configuration.set("hubServer", "Hub"); hub = "Hub"; } else { hub = configuration.getString("hubServer"); }
+        // The proxy server that /hub connects to.
+        if (configuration.get("hubServer") == null) { configuration.set("hubServer", "Hub"); hubServer = "Hub"; } else { hubServer = configuration.getString("hubServer"); }
         if (configuration.get("hubConnect") == null) { configuration.set("hubConnect", "&6&lHUB &7&l» &fConnecting you to Hub..."); hubConnect = "&6&lHUB &7&l» &fConnecting you to Hub..."; } else { hubConnect = configuration.getString("hubConnect"); }
         if (configuration.get("alertSyntax") == null) { configuration.set("alertSyntax", "&6&lALERT &7&l» &f/alert <message>"); alertSyntax = "&6&lALERT &7&l» &f/alert <message>"; } else { alertSyntax = configuration.getString("alertSyntax"); }
         if (configuration.get("alertMessage") == null) { configuration.set("alertMessage", "&6&lALERT &7&l» &f%message%"); alertMessage = "&6&lALERT &7&l» &f%message%"; } else { alertMessage = configuration.getString("alertMessage"); }

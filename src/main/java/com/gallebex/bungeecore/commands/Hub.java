@@ -25,7 +25,7 @@ public class Hub extends Command {
             return;
         }
         ProxiedPlayer proxiedPlayer = (ProxiedPlayer) commandSender;
-        proxiedPlayer.connect(BungeeCord.getInstance().getServerInfo(CorePlugin.hub));
+        proxiedPlayer.connect(BungeeCord.getInstance().getServerInfo(CorePlugin.hubServer));
         proxiedPlayer.sendMessage(new TextComponent(ChatColor.translateAlternateColorCodes('&', CorePlugin.hubConnect)));
     }
 }
