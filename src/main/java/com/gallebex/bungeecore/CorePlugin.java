@@ -30,7 +30,7 @@ public class CorePlugin extends Plugin {
         instance = this;
         // Runs before the commands are registered, so the static templates are filled before any
         // command can run.
-        make();
+        loadConfig();
         BungeeCord.getInstance().getPluginManager().registerCommand(this, new StaffChat());
         BungeeCord.getInstance().getPluginManager().registerCommand(this, new BStop());
         BungeeCord.getInstance().getPluginManager().registerCommand(this, new Hub());
@@ -45,7 +45,7 @@ public class CorePlugin extends Plugin {
      * Each key missing from config.yml gets its default, in both the file and the field; existing
      * keys are read as they are. Saving afterwards leaves the file listing every key.
      */
-    private void make() {
+    private void loadConfig() {
         if (!getDataFolder().exists()) getDataFolder().mkdir();
         Configuration configuration = FileUtils.getConfiguration("config.yml");
         // If the file cannot be loaded, every field keeps its initial value (null strings, zero
